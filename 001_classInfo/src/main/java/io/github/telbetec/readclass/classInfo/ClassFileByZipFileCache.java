@@ -57,7 +57,7 @@ public class ClassFileByZipFileCache extends LinkedHashMap<String, ClassFileByZi
         }
 		// 最后修改时间改变
 		Long lastModified = lastModifiedMap.get(zipFilePath);
-		if(lastModified == null || lastModified != classFileByZipFile.getLastModified()){
+		if(lastModified == null || lastModified != classFileByZipFile.getFile().lastModified()){
 			classFileByZipFile.update();
 			lastModifiedMap.put(zipFilePath, classFileByZipFile.getLastModified());
 		}

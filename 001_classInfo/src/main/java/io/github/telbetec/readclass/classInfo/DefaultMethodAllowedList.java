@@ -5,11 +5,15 @@ import io.github.telbetec.util.ContextUtil;
 import java.util.HashSet;
 import java.util.Set;
 
+/**
+ * Holds static switches shared by the whole process, read through the getters below.
+ */
 public class DefaultMethodAllowedList{
 	/**
 	 * Evaluated when the class is first loaded, so ContextUtil must already work. It sizes the
 	 * set: 50 in the main process, 300 in other processes.
 	 */
+	@Deprecated
 	private static final boolean isMainProcess = ContextUtil.getPackageName().equals(ContextUtil.getProcessName());
 
 	/**
@@ -17,7 +21,12 @@ public class DefaultMethodAllowedList{
 	 */
 	public static final Set<String> mDefaultMethods = new HashSet<>(isMainProcess? 50: 300);
 
+	/**
+	 * Both flags start true, so default methods and method code count as disabled until a setter
+	 * changes them.
+	 */
 	private static boolean isDisableDefaultMethod = true;
+	private static boolean isDisableMethodCode = true;
 
 
 	public static boolean getDisableDefaultMethod(){
@@ -28,6 +37,14 @@ public class DefaultMethodAllowedList{
 		isDisableDefaultMethod = isDisable;
 	}
 
+	public static boolean getDisableMethodCode(){
+		return isDisableMethodCode;
+	}
+
+	public static void setDisableMethodCode(boolean isDisableMethodCode){
+		DefaultMethodAllowedList.isDisableMethodCode = isDisableMethodCode;
+	}
+
 	/**
 	 * Static fields initialize in source order, so this runs after mDefaultMethods exists.
 	 */
@@ -35,6 +52,7 @@ public class DefaultMethodAllowedList{
 		= DefaultMethodAllowedProvider.get()
 		.addProvider(new DefaultProvider());
 
+	@Deprecated
 	public static void addDefaultMethod(String defaultMethodSign){
 		if(defaultMethodSign != null){
 			//  去空格
@@ -48,6 +66,7 @@ public class DefaultMethodAllowedList{
 		}
 	}
 
+	@Deprecated
 	public static boolean hasDefaultMethod(String defaultMethodSign){
 		if(defaultMethodSign != null){
 			//  去空格

@@ -84,8 +84,8 @@ public class SignatureResolve extends TraceSignatureVisitor {
 	public void visitClassType(final String name) {
 		// Once a bound has been written after " extends ", further bounds are joined with " & ".
 		// For example, <T:Ljava/io/File;:Ljava/util/Collection;> reads T extends java.io.File &
-		// java.util.Collection.
-		if (this.extendedObject && !this.interfaceVisited
+		// java.util.Collection. A class type inside type arguments (odd argumentStack) is no bound.
+		if (this.extendedObject && !this.interfaceVisited && this.argumentStack % 2 == 0
 				&& (this.interfaceBoundVisited || ", ".equals(this.separator) || " extends ".equals(this.separator))) {
 			this.separator = " & ";
 		}
@@ -132,11 +132,6 @@ public class SignatureResolve extends TraceSignatureVisitor {
 
 	@Override
 	public void visitEnd() {
-		if (this.argumentStack % 2 != 0) {
-
-			this.extendedObject = false;
-		}
-
 		super.visitEnd();
 
 	}
