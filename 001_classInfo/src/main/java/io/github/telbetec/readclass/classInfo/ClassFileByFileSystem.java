@@ -17,8 +17,8 @@ public class ClassFileByFileSystem implements ClassFile {
 	private static final String classSuffix = ".class";
 	@Override
 	public Set < String > getInnerClasseNames(String enclosingClassName) {
-		// Matches every file in the class's directory whose path starts with "<path>/Outer$".
-		// Nested classes of any depth and anonymous ones are included.
+		// Matches every file in the class's directory whose path starts with "<path>/Outer$" and
+		// has no further '$': direct nested classes, anonymous ones included, as in the zip.
 		File enclosingClassPrefixFile = new File(classPath, enclosingClassName);
 		String enclosingClassNamePrefix = enclosingClassPrefixFile.getAbsolutePath() + "$";
 		final File parentFile = enclosingClassPrefixFile.getParentFile();
@@ -27,7 +27,7 @@ public class ClassFileByFileSystem implements ClassFile {
 		// listFiles() returns null when the directory is missing, which makes this loop throw.
 		for (File file : parentFile.listFiles()) {
 			String absolutePath = file.getAbsolutePath();
-			if (absolutePath.startsWith(enclosingClassNamePrefix)) {
+			if (absolutePath.startsWith(enclosingClassNamePrefix) && absolutePath.indexOf('$', enclosingClassNamePrefix.length() + 1) == -1) {
 				// Assumes classPath is already absolute. Example: classPath "/root" and class
 				// "a/b/Outer" give "/a/b/Outer$Inner", keeping the leading separator.
 				String innerClasseName = absolutePath.substring(classPath.length());

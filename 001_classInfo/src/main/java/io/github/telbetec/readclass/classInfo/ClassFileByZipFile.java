@@ -30,8 +30,8 @@ public class ClassFileByZipFile implements ClassFile{
 
 	public ClassFileByZipFile(String zipFilePath) throws IOException {
 		file = new File(zipFilePath);
-		// Timestamp is read before the existence check. ClassFileByZipFileCache compares against
-		// it to decide whether to call update().
+		// Timestamp is read before the existence check. ClassFileByZipFileCache keeps it and calls
+		// update() once the file's current time differs from it.
 		this.lastModified = file.lastModified();
 		
 		if (!file.exists() || file.isDirectory()) {

@@ -44,7 +44,7 @@ public class ReadClassTest {
 
 	@Test
 	public void testReadClassRendersEachKindOfClass() throws Exception {
-		File jar = Fixtures.fixtureJar(folder.newFile("fixture.jar"), "Sample", "Sample$Nested", "Sample$Inner", "Color", "Marker", "Shape");
+		File jar = Fixtures.fixtureJar(folder.newFile("fixture.jar"), "Sample", "Sample$Nested", "Sample$Inner$Deep", "Sample$Inner", "Color", "Marker", "Shape");
 
 		String sample = read(jar, SAMPLE);
 		assertTrue(sample, sample.startsWith("package io.github.telbetec.readclass.classInfo.fixture;\n"));
@@ -68,6 +68,9 @@ public class ReadClassTest {
 			+ "\n\tpublic class Inner extends Object {\n"
 			+ "\n\t\tpublic Inner(Sample this$0);"
 			+ "\n\t\tpublic void run();"
+			+ "\n\t\tpublic class Deep extends Object {\n"
+			+ "\n\t\t\tpublic Deep(io.github.telbetec.readclass.classInfo.fixture.Sample.Inner this$1);"
+			+ "\n\t\t}\n"
 			+ "\n\t}\n"
 			+ "\n\tpublic static class Nested extends Object {\n"
 			+ "\n\t\tpublic String text;"
@@ -187,7 +190,7 @@ public class ReadClassTest {
 
 	@Test
 	public void classesFolderGivesTheSameTextAsTheJar() throws Exception {
-		File jar = Fixtures.fixtureJar(folder.newFile("fixture.jar"), "Sample", "Sample$Nested", "Sample$Inner");
+		File jar = Fixtures.fixtureJar(folder.newFile("fixture.jar"), "Sample", "Sample$Nested", "Sample$Inner$Deep", "Sample$Inner");
 		ClassFile classFile = new ClassFileByFileSystem(Fixtures.CLASSES.getPath());
 		ClassAttributeVisitor visitor = new ClassAttributeVisitor(classFile);
 

@@ -131,12 +131,6 @@ public class SignatureResolve extends TraceSignatureVisitor {
 	}
 
 	@Override
-	public void visitEnd() {
-		super.visitEnd();
-
-	}
-
-	@Override
 	public void visitInnerClassType(String name) {
 		if (this.argumentStack % 2 != 0) {
 			this.extendedObject = false;
