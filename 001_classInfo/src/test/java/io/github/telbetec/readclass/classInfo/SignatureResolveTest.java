@@ -34,8 +34,8 @@ public class SignatureResolveTest {
 	@Test
 	public void methodHasParametersReturnTypeAndExceptions() {
 		SignatureResolve method = resolve(Opcodes.ACC_VARARGS,
-			"<T:Ljava/lang/Object;>(ILjava/util/List<+TT;>;[[Ljava/lang/String;)[TT;^Ljava/io/IOException;^TT;");
-		assertEquals("<T extends java.lang.Object>(int, java.util.List<? extends T>, java.lang.String[]...)", method.getDeclaration());
+			"<T:Ljava/lang/Object;>([ILjava/util/List<[TT;>;[[Ljava/lang/String;)[TT;^Ljava/io/IOException;^TT;");
+		assertEquals("<T extends java.lang.Object>(int[], java.util.List<T[]>, java.lang.String[]...)", method.getDeclaration());
 		assertEquals("T[]", method.getReturnType());
 		assertEquals("java.io.IOException, T", method.getExceptions());
 		assertEquals("<T>", method.getFormalTypeParameterString());

@@ -145,14 +145,16 @@ public class SignatureResolve extends TraceSignatureVisitor {
 	protected void endType() {
 		// arrayStack is a bit stack, and each set low bit that is popped writes one dimension.
 		// With varargs, the pop that leaves a zero low bit writes "..." instead of "[]", so a
-		// String[][] varargs parameter reads String[]... .
+		// String[][] varargs parameter reads String[]... ; an array inside type arguments (odd
+		// argumentStack) keeps "[]", and visitParameterType turns an earlier parameter's "..."
+		// back into "[]", since only the last parameter is the varargs one.
 		if (this.arrayStack % 2 == 0) {
 			this.arrayStack /= 2;
 		}
 		else {
 			while (this.arrayStack % 2 != 0) {
 				this.arrayStack /= 2;
-				if (this.isVarargs && this.arrayStack % 2 == 0) {
+				if (this.isVarargs && this.arrayStack % 2 == 0 && this.argumentStack % 2 == 0) {
 					this.declaration.append("...");
 				}
 				else {
@@ -160,6 +162,15 @@ public class SignatureResolve extends TraceSignatureVisitor {
 				}
 			}
 		}
+	}
+
+	@Override
+	public SignatureVisitor visitParameterType() {
+		int length = this.declaration.length();
+		if (this.isVarargs && this.declaration.lastIndexOf("...") == length - 3) {
+			this.declaration.replace(length - 3, length, "[]");
+		}
+		return super.visitParameterType();
 	}
 
 	@Override
