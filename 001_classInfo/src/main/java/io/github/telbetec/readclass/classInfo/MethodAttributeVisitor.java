@@ -69,7 +69,7 @@ public class MethodAttributeVisitor extends MethodVisitor implements BaseAttribu
 		}
 	}
 
-	public boolean isConstructor() {
+	private boolean isConstructor() {
 		return CONSTRUCTOR_NAME.equals(name);
 	}
 
@@ -148,7 +148,7 @@ public class MethodAttributeVisitor extends MethodVisitor implements BaseAttribu
 	 * "java.util.Map<K,V>.ofEntries<K,V>(java.util.Map.Entry<?extendsK,?extendsV>...)" once the
 	 * spaces are dropped.
 	 */
-	public String getDefaultMethodKey() {
+	private String getDefaultMethodKey() {
 		SignatureResolve signatureResolve = new SignatureResolve(accessFlags.getFlags());
 		new SignatureReader(signature != null ? signature : descriptor).accept(signatureResolve);
 		String declaration = signatureResolve.getDeclaration();
