@@ -97,9 +97,7 @@ public class MethodAttributeVisitor extends MethodVisitor implements BaseAttribu
 
 	@Override
 	public void visitLocalVariable(String name, String descriptor, String signature, Label start, Label end, int index) {
-		if (!localVariableNames.containsKey(index)) {
-			localVariableNames.put(index, name);
-		}
+		localVariableNames.putIfAbsent(index, name);
 		super.visitLocalVariable(name, descriptor, signature, start, end, index);
 	}
 
@@ -116,8 +114,7 @@ public class MethodAttributeVisitor extends MethodVisitor implements BaseAttribu
 			return;
 		}
 
-		SignatureResolve signatureResolve = new SignatureResolve(accessFlags.getFlags()).setConvert(classAttributeVisitor);
-		new SignatureReader(signature != null ? signature : descriptor).accept(signatureResolve);
+		SignatureResolve signatureResolve = resolve(new SignatureResolve(accessFlags.getFlags()).setConvert(classAttributeVisitor));
 		String declaration = signatureResolve.getDeclaration();
 		int parametersStart = declaration.indexOf('(');
 
@@ -143,14 +140,21 @@ public class MethodAttributeVisitor extends MethodVisitor implements BaseAttribu
 	}
 
 	/**
+	 * Reads the signature, or else the descriptor, which SignatureReader takes in the same form.
+	 */
+	private SignatureResolve resolve(SignatureResolve signatureResolve) {
+		new SignatureReader(signature != null ? signature : descriptor).accept(signatureResolve);
+		return signatureResolve;
+	}
+
+	/**
 	 * The form of DefaultProvider's entries: the class, '.', the name, the method's type parameter
 	 * names, and the parameter types as full names, e.g.
 	 * "java.util.Map<K,V>.ofEntries<K,V>(java.util.Map.Entry<?extendsK,?extendsV>...)" once the
 	 * spaces are dropped.
 	 */
 	private String getDefaultMethodKey() {
-		SignatureResolve signatureResolve = new SignatureResolve(accessFlags.getFlags());
-		new SignatureReader(signature != null ? signature : descriptor).accept(signatureResolve);
+		SignatureResolve signatureResolve = resolve(new SignatureResolve(accessFlags.getFlags()));
 		String declaration = signatureResolve.getDeclaration();
 		return classAttributeVisitor.getAttribute().getClassSignatureSummary()
 		 + "." + name
