@@ -33,6 +33,8 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
     protected String descriptor;
     // 直接生成对应的字符串
     protected String valueString;
+    // Index in mPassiveAddValues of an enum 'value' member written without its name, else -1.
+    protected int valueEnumIndex = -1;
 
     public AnnotationAttributeVisitor(ClassAttributeVisitor classInfoVisitor, final String descriptor){
         super(Opcodes.ASM8);
@@ -97,6 +99,9 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
         if (name != null && !name.equals("value")) {
             enumBuilder.append(name);
             enumBuilder.append("=");
+        } else if (name != null) {
+            // visitEnd names it only when other members stand beside it.
+            valueEnumIndex = mPassiveAddValues.size();
         }
         
         enumBuilder.append(enumClassName);
@@ -191,6 +196,9 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
                     valueBuilder.append(',');
                 }
                 String basic = mPassiveAddValues.get(index);
+                if (index == valueEnumIndex && (arraySize > 1 || mActiveAddValues != null)) {
+                    valueBuilder.append("value=");
+                }
                 valueBuilder.append(basic);
             }
         }
@@ -233,6 +241,9 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
             } else {
                 valueBuilder.append("}");
             }
+        } else if (descriptor == null && valueName != null) {
+            // An empty array value.
+            valueBuilder.append("{}");
         }
 
         valueString = valueBuilder.toString();

@@ -614,7 +614,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 		if (existenceOldImport == null) {
 			mImports.put(descriptorKey, importValue);
 			className = simpleClassName;
-		} else if (existenceOldImport.startsWith(className)) {
+		} else if (existenceOldImport.equals(importValue)) {
 			className = simpleClassName;
 		}
 		return className;
@@ -785,8 +785,8 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 					stringBuilder.append(value + "d");
 				} else if (value instanceof Float) {
 					stringBuilder.append(value + "f");
-				} else if (value instanceof Integer) {
-					int valueInteger = (int) value;
+				} else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+					int valueInteger = ((Number) value).intValue();
 					if (valueInteger < 0) {
 						stringBuilder.append('-');
 						valueInteger = -valueInteger;
@@ -801,8 +801,13 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 
 		} else if (value instanceof Character) {
 			StringBuilder stringBuilder = new StringBuilder("'");
-			if (((Character) value).charValue() == '\n') {
+			char character = (Character) value;
+			if (character == '\n') {
 				value = "\\n";
+			} else if (character == '\'' || character == '\\') {
+				value = "\\" + character;
+			} else if (Character.isISOControl(character)) {
+				value = String.format("\\u%04x", (int) character);
 			}
 			stringBuilder.append(value);
 			stringBuilder.append("'");
@@ -866,11 +871,11 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 	}
 
 	/**
-	 * Quotes and newlines are backslash-escaped. Characters failing the pattern are written as hex
-	 * code escapes, one per UTF-16 unit.
+	 * Quotes, backslashes and newlines are backslash-escaped. Characters failing the pattern are
+	 * written as hex code escapes, one per UTF-16 unit.
 	 */
 	public static String StringToUnicode(String valueString) {
-		String regex = "^[\u4E00-\u9FA5-\\x20-\\x7e]";
+		String regex = "^[\u4E00-\u9FA5-\\x20-\\x7e&&[^\"\\\\]]";
 		if (valueString.matches(regex)) {
 			return valueString;
 		}
@@ -880,6 +885,8 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 			if ("\"".equals(split)) {
 				mStringBuilder.append("\\");
 				mStringBuilder.append(split);
+			} else if ("\\".equals(split)) {
+				mStringBuilder.append("\\\\");
 			} else if ("\n".equals(split)) {
 				mStringBuilder.append("\\n");
 			} else if (!split.matches(regex)) {
@@ -888,7 +895,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 				 stringCharIndex < length;
 				 stringCharIndex++) {
 					unicode = (int) stringCharArray[stringCharIndex];
-					mStringBuilder.append("\\\\u"+Integer.toHexString(unicode));
+					mStringBuilder.append(String.format("\\u%04x", unicode));
 				}
 			} else {
 				mStringBuilder.append(split);

@@ -104,7 +104,7 @@ public class ClassAttribute {
 				int extendsStart;
 				// For an enum, the extends clause from the signature is dropped. The cut runs up
 				// to the last " implements ", or to the end when none follows it.
-				if (this.classType.isEnum() && (extendsStart = extendsStringBuilder.lastIndexOf(" extends ")) >= 0) {
+				if (this.classType.isEnum() && (extendsStart = extendsStringBuilder.indexOf(" extends ")) >= 0) {
 					int extendsEnd = extendsStringBuilder.lastIndexOf(" implements ");
 					if (extendsEnd < extendsStart) {
 						extendsEnd = extendsStringBuilder.length();
