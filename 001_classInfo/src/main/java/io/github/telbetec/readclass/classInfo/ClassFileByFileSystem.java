@@ -24,11 +24,15 @@ public class ClassFileByFileSystem implements ClassFile {
 		final File parentFile = enclosingClassPrefixFile.getParentFile();
 
 		Set < String > innerClasseNames = new HashSet < >();
-		// listFiles() returns null when the directory is missing, which makes this loop throw.
-		for (File file : parentFile.listFiles()) {
+		// listFiles() returns null when the directory is missing: then there are none.
+		File[] files = parentFile.listFiles();
+		if (files == null) {
+			return innerClasseNames;
+		}
+		for (File file : files) {
 			String absolutePath = file.getAbsolutePath();
 			if (absolutePath.startsWith(enclosingClassNamePrefix) && absolutePath.indexOf('$', enclosingClassNamePrefix.length() + 1) == -1) {
-				// Assumes classPath is already absolute. Example: classPath "/root" and class
+				// classPath is made absolute by the constructor. Example: classPath "/root" and class
 				// "a/b/Outer" give "/a/b/Outer$Inner", keeping the leading separator.
 				String innerClasseName = absolutePath.substring(classPath.length());
 				if (innerClasseName.endsWith(classSuffix)) {
@@ -42,7 +46,7 @@ public class ClassFileByFileSystem implements ClassFile {
 	}
 
 	public ClassFileByFileSystem(String classPath) {
-		this.classPath = classPath;
+		this.classPath = new File(classPath).getAbsolutePath();
 	}
 
 	@Override

@@ -51,25 +51,22 @@ public class ClassFileByZipFile implements ClassFile{
 	
 	/**
 	 * Reopens the same file and rebuilds the entry list from its current contents. Close failures
-	 * are ignored so that reopening still happens.
+	 * are ignored so that reopening still happens; a file that can't be opened throws.
 	 */
-	public void update(){
+	public void update() throws IOException {
 		try {
 			close();
 		} catch (IOException e) {
 			
 		}
 		this.lastModified = file.lastModified();
-		try {
-			this.zipFile = new ZipFile(file);
-		} catch (IOException e) {
-			
-		}
+		this.zipFile = new ZipFile(file);
 		
 
 		// Cleared before refilling because earlier getInnerClasseNames calls may have removed
-		// names from this set.
+		// names from this set, and grouped them from the old contents.
 		this.allClassNames.clear();
+		this.innerClasseNamesMap.clear();
 		for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
 			ZipEntry zipEntry = entries.nextElement();
 			String name = zipEntry.getName();

@@ -35,11 +35,16 @@ public class ClassFileByZipFileCache extends LinkedHashMap<String, ClassFileByZi
 
     @Override
     protected boolean removeEldestEntry(Map.Entry<String, ClassFileByZipFile> eldest) {
-        // Evicts once the size passes the limit. With 10, the eleventh distinct path drops the
-        // least recently used one.
+        // Evicts once the size passes the limit. With 10, the eleventh distinct path closes and
+        // drops the least recently used one.
         boolean removeEldestEntry = size() > maxCacheSize;
         if(removeEldestEntry){
 			Log.d("ZipFileCache","删除: " + eldest.getKey());
+			try {
+				eldest.getValue().close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
         }
         return removeEldestEntry;
     }

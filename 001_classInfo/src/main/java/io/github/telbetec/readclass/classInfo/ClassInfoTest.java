@@ -40,12 +40,12 @@ public class ClassInfoTest {
 	 * loadClassFileData appends ".class" itself.
 	 */
 	private static void method(String className, String mFileName) {
+		ClassFile classFile = null;
 		try {
-			className = className.replace('.', '/');
 			if (className.endsWith(".class")) {
 				className = className.substring(0, className.length() - 6);
 			}
-			ClassFile classFile;
+			className = className.replace('.', '/');
 			// A directory is read as loose class files; anything else is opened as a zip.
 			if (new File(mFileName).isDirectory()) {
 				classFile = new ClassFileByFileSystem(mFileName);
@@ -63,13 +63,19 @@ public class ClassInfoTest {
 				valueString = classInfoVisitor.getInfoValue();
 			}
 
-			// Closed only after getInfoValue, because the visitor was given classFile and may use
-			// it while accept runs.
-			classFile.close();
-
 			System.out.println("\n\n源码为:\n" + valueString);
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			// Closed only after getInfoValue, because the visitor was given classFile and may use
+			// it while accept runs.
+			if (classFile != null) {
+				try {
+					classFile.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -195,9 +201,6 @@ public class ClassInfoTest {
 				mReader.accept(classInfo, ClassReader.SKIP_FRAMES);
 				valueString = classInfo.getInfoValue();
 			}
-			if (closed) {
-				classFile.close();
-			}
 
 			if (valueString == null) {
 				return null;
@@ -206,6 +209,14 @@ public class ClassInfoTest {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (closed) {
+				try {
+					classFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
