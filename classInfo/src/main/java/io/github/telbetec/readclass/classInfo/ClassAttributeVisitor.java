@@ -19,6 +19,7 @@ import java.util.Set;
 
 import telbetec.org.objectweb.asm.ClassReader;
 import telbetec.org.objectweb.asm.ClassVisitor;
+import telbetec.org.objectweb.asm.Opcodes;
 
 /**
  * Renders one class as Java-like source text while ASM walks it. The top-level instance uses the
@@ -79,7 +80,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 	 * topClass
 	 */
 	public ClassAttributeVisitor(ClassFile classFile) {
-		super(589824);
+		super(Opcodes.ASM9);
 		this.classFile = classFile;
 
 		this.topClass = this;
@@ -279,7 +280,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 		    && name.indexOf('$', fullClassName.length() + 1) <= 0)) {
 
 			// The entry for this class itself refines the flags. Marking it visited is what makes
-			// the outer visitor keep it at 463.
+			// the outer visitor's printInnerClass keep it.
 			if (fullClassName.equals(name)) {
 				if (this.isInner()) {
 					// 内部类visitEnd之前会完善InnerClass自身信息
