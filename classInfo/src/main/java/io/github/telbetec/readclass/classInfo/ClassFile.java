@@ -17,5 +17,5 @@ public interface ClassFile extends AutoCloseable {
 	/**
 	 * Names may still end in ".class". The caller strips it.
 	 */
-	public Set < String > getInnerClasseNames(String outClassSimpleName);
+	public Set < String > getInnerClasseNames(String enclosingClassName);
 }

@@ -145,35 +145,35 @@ public class ClassFileByZipFile implements ClassFile{
 			enclosingClassName = enclosingClassName + "$";
 		}
 
-		Set<String> enclosingClassNames = innerClasseNamesMap.get(enclosingClassName);
-		if (enclosingClassNames != null) {
-			return enclosingClassNames;
+		Set<String> innerClasseNames = innerClasseNamesMap.get(enclosingClassName);
+		if (innerClasseNames != null) {
+			return innerClasseNames;
 		}
 		for (String className : allClassNames) {
 			if (className.startsWith(enclosingClassName)) {
 				// 只收集直接内部类(后面不再含有'$')
 				if (className.indexOf('$', enclosingClassName.length() + 1) == -1) {
-					if (enclosingClassNames == null) {
-						enclosingClassNames = new HashSet<>();
+					if (innerClasseNames == null) {
+						innerClasseNames = new HashSet<>();
 					}
-					enclosingClassNames.add(className);
+					innerClasseNames.add(className);
 				}
 			}
 		}
 
-		if (enclosingClassNames == null) {
+		if (innerClasseNames == null) {
 			// A miss is cached as the immutable empty set, so the scan is not repeated for this
 			// prefix.
-			enclosingClassNames = Collections.emptySet();
-			innerClasseNamesMap.put(enclosingClassName, enclosingClassNames);
-			return enclosingClassNames;
+			innerClasseNames = Collections.emptySet();
+			innerClasseNamesMap.put(enclosingClassName, innerClasseNames);
+			return innerClasseNames;
 		}
 
 		// Grouped names are taken out of allClassNames so that later scans for other prefixes walk
 		// a smaller set.
-		allClassNames.removeAll(enclosingClassNames);
-		innerClasseNamesMap.put(enclosingClassName, enclosingClassNames);
-		return enclosingClassNames;
+		allClassNames.removeAll(innerClasseNames);
+		innerClasseNamesMap.put(enclosingClassName, innerClasseNames);
+		return innerClasseNames;
 	}
 
 

@@ -307,26 +307,26 @@ public class ClassAttribute {
 	 * The header ends with the opening brace and a newline. No closing brace is added here.
 	 */
 	private void splicing() {
-		final StringBuilder mStringBuffer = new StringBuilder();
+		final StringBuilder mStringBuilder = new StringBuilder();
 		if (this.signature != null) {
-			mStringBuffer.append("//signature: ");
-			mStringBuffer.append(this.signature);
-			mStringBuffer.append("\n");
+			mStringBuilder.append("//signature: ");
+			mStringBuilder.append(this.signature);
+			mStringBuilder.append("\n");
 			// The signature comment takes its own line, so the outer class's indent is added again
 			// before an inner class's modifiers.
 			if (this.isInnerClass) {
 				ClassAttributeVisitor external = this.classAttributeVisitor.getExternal();
-				mStringBuffer.append(external.currentIndent);
+				mStringBuilder.append(external.currentIndent);
 			}
 		}
 
-		mStringBuffer.append(createModifiers());
-		mStringBuffer.append(this.classType.getType());
-		mStringBuffer.append(this.simpleClassName);
-		mStringBuffer.append(this.extendsString);
-		mStringBuffer.append(" {\n");
+		mStringBuilder.append(createModifiers());
+		mStringBuilder.append(this.classType.getType());
+		mStringBuilder.append(this.simpleClassName);
+		mStringBuilder.append(this.extendsString);
+		mStringBuilder.append(" {\n");
 
-		this.classAttributeValue = mStringBuffer.toString();
+		this.classAttributeValue = mStringBuilder.toString();
 
 	}
 }
