@@ -22,15 +22,15 @@ public class ClassInfoTest {
 	
 	private static ClassFileByZipFileCache mClassFileByZipFileCache;
  
-	private static void method2(String className, String mFileName) throws URISyntaxException {
+	private static void printReadResult(String className, String mFileName) throws URISyntaxException {
 
 		className = className.replace('.', '/');
 		if (!className.endsWith(".class")) {
 			className = className + ".class";
 		}
-		String readerClassDestiny = "";
+		String readResult = "";
 		System.out.println("输出结果");
-		System.out.println(readerClassDestiny);
+		System.out.println(readResult);
 		System.out.println("输出结束");
 		System.out.println();
 	}
@@ -39,7 +39,7 @@ public class ClassInfoTest {
 	 * Turns "java.lang.Float" or "java/lang/Float.class" into "java/lang/Float", because
 	 * loadClassFileData appends ".class" itself.
 	 */
-	private static void method(String className, String mFileName) {
+	private static void printClassSource(String className, String mFileName) {
 		ClassFile classFile = null;
 		try {
 			if (className.endsWith(".class")) {
@@ -128,7 +128,7 @@ public class ClassInfoTest {
 		className = "com.aide.ui.build.packagingservice.ExternalPackagingService";
 
 		className = "abcd.po";
-		for (String sign : io.github.telbetec.readclass.classInfo.DefaultMethodAllowedList.mDefaultMethods) {
+		for (String sign : DefaultMethodAllowedList.mDefaultMethods) {
 			System.out.println(sign);
 		}
 		System.out.println("有无: " + DefaultMethodAllowedList.hasDefaultMethod("java.util.function.Consumer<T>.andThen(java.util.function.Consumer<? super T>)"));
@@ -156,9 +156,7 @@ public class ClassInfoTest {
 
 		// When "user_androidjar" has no stored value, falls back to .aide/android.jar under the
 		// no-backup files directory.
-		String user_androidjar = defaultSharedPreferences.getString("user_androidjar", context.getNoBackupFilesDir().getAbsolutePath() + "/.aide/android.jar");
-
-		return user_androidjar;
+		return defaultSharedPreferences.getString("user_androidjar", context.getNoBackupFilesDir().getAbsolutePath() + "/.aide/android.jar");
 	}
 
 	public static Reader ReaderClassTelbeTec(String zipFilePath, String className) throws IOException {
@@ -169,8 +167,7 @@ public class ClassInfoTest {
 		ClassFileByZipFile classFileByZipFile = mClassFileByZipFileCache.getClassFileByZipFile(zipFilePath);
 		// closed=false because the instance belongs to the cache. Closing it would null its
 		// zipFile, so every later load from the same cached entry would return null.
-		StringReader classFileStringReader = ReaderClassTelbeTec(classFileByZipFile, className, false);
-		return classFileStringReader;
+		return ReaderClassTelbeTec(classFileByZipFile, className, false);
 	}
 
 	/**

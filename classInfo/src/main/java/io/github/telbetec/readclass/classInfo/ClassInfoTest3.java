@@ -15,7 +15,7 @@ import telbetec.org.objectweb.asm.MethodVisitor;
 import telbetec.org.objectweb.asm.Opcodes;
 
 public class ClassInfoTest3{
-	private static String version = io.github.telbetec.readclass.classInfo.Version.getVersion();
+	private static String version = Version.getVersion();
 
 	static{
 		Log.d("ClassInfoTest3 version: ", version);

@@ -76,8 +76,7 @@ public class DefaultMethodAllowedList{
 		// A local miss falls back to the provider. A null provider counts as not found.
 		if(!contains){
 			// 如果不含，则进入provider查找
-			boolean hasDefaultMethod = allowedListContentProvider != null && allowedListContentProvider.hasDefaultMethod(defaultMethodSign);
-			return hasDefaultMethod;
+			return allowedListContentProvider != null && allowedListContentProvider.hasDefaultMethod(defaultMethodSign);
 		}
 		return contains;
 	}
