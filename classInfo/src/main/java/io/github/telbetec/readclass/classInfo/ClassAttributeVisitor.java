@@ -524,9 +524,9 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 		Collections.sort(innerClassAttributeVisitors);
 		int arraySize = innerClassAttributeVisitors.size();
 		for (int index = 0; index < arraySize; index++) {
-			ClassAttributeVisitor InnerClassInfoVisitor = innerClassAttributeVisitors.get(index);
+			ClassAttributeVisitor innerClassInfoVisitor = innerClassAttributeVisitors.get(index);
 			mStringBuilder.append('\n');
-			mStringBuilder.append(InnerClassInfoVisitor.getInfoValue());
+			mStringBuilder.append(innerClassInfoVisitor.getInfoValue());
 		}
 	}
 
@@ -712,8 +712,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 
 	// 获得简单类名
 	private String getSimpleName(String className) {
-		String mSimpleName = className;
-		mSimpleName = ClassAttributeVisitor.compatibleClassName(mSimpleName);
+		String mSimpleName = ClassAttributeVisitor.compatibleClassName(className);
 		// 解析方法外部类可能存在的内部类
 		int mSimpleNameStart = mSimpleName.lastIndexOf('/');
 		mSimpleName = mSimpleName.replace('/', '.');
@@ -819,19 +818,14 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 			 && (value == null || "null".equals(value))) {
 				return null;
 			}
-			String mString = (String) value;
-			if (true) {
-				mString = StringToUnicode(mString);
-			}
+			String mString = StringToUnicode((String) value);
 
 			StringBuilder stringBuilder = new StringBuilder("\"");
 
 			stringBuilder.append(mString);
 			stringBuilder.append("\"");
 
-			String valueString = stringBuilder.toString();
-
-			return valueString;
+			return stringBuilder.toString();
 		} else {
 			return parserBasicArrayValue(value);
 		}
@@ -895,7 +889,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 				for (int stringCharIndex = 0, length = stringCharArray.length, unicode = 0;
 				 stringCharIndex < length;
 				 stringCharIndex++) {
-					unicode = (int) stringCharArray[stringCharIndex];
+					unicode = stringCharArray[stringCharIndex];
 					mStringBuilder.append(String.format("\\u%04x", unicode));
 				}
 			} else {
