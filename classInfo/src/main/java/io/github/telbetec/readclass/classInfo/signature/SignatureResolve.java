@@ -16,17 +16,17 @@ public class SignatureResolve extends TraceSignatureVisitor {
 	 * Only the last assigned signature is parsed.
 	 */
 	public static void main(String[] args) {
-		String Signature = "<T:Ljava/io/File;:Ljava/util/Collection;:Ljava/util/function/IntConsumer;V::Ljava/util/Map<Ljava/lang/String;Lzeroaicy/test/泛型多继承$泛型多继承3;>;>Ljava/lang/Object;";
-		Signature = "<D::Landroid/os/Parcelable;>Ljava/lang/Object;Landroid/os/Parcelable;";
-		Signature = "Landroid/hardware/camera2/CaptureResult$Key<[Landroid/util/Pair<Ljava/lang/Double;Ljava/lang/Double;>;>;";
-		Signature = "()Ljava/lang/Object;";
-		Signature = "<T:Ljava/lang/Object;:Ljava/lang/Comparable<-TT;>;>(Ljava/util/Collection<+TT;>;)TT;";
-		Signature = "Ljava/lang/Object;Ljava/io/Serializable;Ljava/lang/Comparable<Ljava/io/File;>;";
-		Signature = "Ljava/lang/Object;Ljava/io/Serializable;Ljava/lang/Comparable<Ljava/lang/String;>;Ljava/lang/CharSequence;";
+		String signature = "<T:Ljava/io/File;:Ljava/util/Collection;:Ljava/util/function/IntConsumer;V::Ljava/util/Map<Ljava/lang/String;Lzeroaicy/test/泛型多继承$泛型多继承3;>;>Ljava/lang/Object;";
+		signature = "<D::Landroid/os/Parcelable;>Ljava/lang/Object;Landroid/os/Parcelable;";
+		signature = "Landroid/hardware/camera2/CaptureResult$Key<[Landroid/util/Pair<Ljava/lang/Double;Ljava/lang/Double;>;>;";
+		signature = "()Ljava/lang/Object;";
+		signature = "<T:Ljava/lang/Object;:Ljava/lang/Comparable<-TT;>;>(Ljava/util/Collection<+TT;>;)TT;";
+		signature = "Ljava/lang/Object;Ljava/io/Serializable;Ljava/lang/Comparable<Ljava/io/File;>;";
+		signature = "Ljava/lang/Object;Ljava/io/Serializable;Ljava/lang/Comparable<Ljava/lang/String;>;Ljava/lang/CharSequence;";
 
 		SignatureResolve baseTraceSignatureVisitor = new SignatureResolve(Opcodes.ACC_PUBLIC);
 
-		new SignatureReader(Signature).accept(baseTraceSignatureVisitor);
+		new SignatureReader(signature).accept(baseTraceSignatureVisitor);
 
 		System.out.println(baseTraceSignatureVisitor.getReturnType());
 		System.out.println(baseTraceSignatureVisitor.getDeclaration());
@@ -86,7 +86,7 @@ public class SignatureResolve extends TraceSignatureVisitor {
 		// For example, <T:Ljava/io/File;:Ljava/util/Collection;> reads T extends java.io.File &
 		// java.util.Collection. A class type inside type arguments (odd argumentStack) is no bound.
 		if (this.extendedObject && !this.interfaceVisited && this.argumentStack % 2 == 0
-				&& (this.interfaceBoundVisited || ", ".equals(this.separator) || " extends ".equals(this.separator))) {
+				&& (this.interfaceBoundVisited || COMMA_SEPARATOR.equals(this.separator) || EXTENDS_SEPARATOR.equals(this.separator))) {
 			this.separator = " & ";
 		}
 		// For interfaces, java/lang/Object is dropped unless argumentStack is odd, a parameter
@@ -110,7 +110,7 @@ public class SignatureResolve extends TraceSignatureVisitor {
 
 	private void addClassType(String name) {
 
-		if (this.separator.equals(" extends ")) {
+		if (this.separator.equals(EXTENDS_SEPARATOR)) {
 			this.extendedObject = true;
 		}
 
@@ -126,7 +126,7 @@ public class SignatureResolve extends TraceSignatureVisitor {
 				.replace('$', '.');
 	}
 
-	public void visitClassType2(final String name) {
+	public void visitUnconvertedClassType(final String name) {
 		super.visitClassType(name);
 	}
 
@@ -198,7 +198,7 @@ public class SignatureResolve extends TraceSignatureVisitor {
 		if (this.formalTypeParameter != null) {
 			return this.formalTypeParameter.toString();
 		}
-		this.formalTypeParameter = (new StringBuilder("<"));
+		this.formalTypeParameter = new StringBuilder("<");
 		for (String type : this.formalTypeParameterList) {
 			this.formalTypeParameter.append(type);
 			this.formalTypeParameter.append(", ");
